@@ -36,6 +36,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.melmevia.gamehall.R;
 import com.melmevia.gamehall.listener.DebouncedClickListener;
+import com.melmevia.gamehall.share.SocialManager;
 import com.melmevia.gamehall.utils.AppUtils;
 import com.melmevia.gamehall.utils.DownloadUtil;
 import com.melmevia.gamehall.utils.JsBridge;
@@ -78,6 +79,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
+        SocialManager.getInstance(getApplicationContext()).onActivityResult(i, i2, intent);
         Uri uri = null;
         if (i2 == -1) {
             if (i != 0) {

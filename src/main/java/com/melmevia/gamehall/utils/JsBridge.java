@@ -2,6 +2,7 @@ package com.melmevia.gamehall.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.ClipboardManager;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
+import com.melmevia.gamehall.activity.SandboxActivity;
 import com.melmevia.gamehall.entity.Result;
 import com.melmevia.gamehall.listener.OAuthListener;
 import com.melmevia.gamehall.share.Platform;
@@ -38,12 +40,12 @@ public class JsBridge {
         return instance;
     }
 
-    private static void closeView(){
-
+    private static void closeView(Activity a){
+        a.finish();
     }
 
-    private static void quit(){
-        JsBridge.closeView();
+    private static void quit(Activity a){
+        JsBridge.closeView(a);
     }
 
     private static void replySuccess(WebView v, String callback, String msg, Object data){
@@ -152,7 +154,7 @@ public class JsBridge {
                 JsBridge.showToast(param);
                 break;
             case "openCustomView":
-                JsBridge.openCustomView(param, callback);
+                JsBridge.openCustomView(a, param, callback);
                 break;
             case "refreshTitle":
             case "getAppInfo":
@@ -171,13 +173,13 @@ public class JsBridge {
             case "getMemInfo":
                 break;
             case "closeView":
-                JsBridge.closeView();
+                JsBridge.closeView(a);
                 break;
             case "refreshView":
                 JsBridge.refreshView(v);
                 break;
             case "quit":
-                JsBridge.quit();
+                JsBridge.quit(a);
                 break;
             case "setClipboard":
                 JsBridge.setClipboard(c, v, param, callback);
@@ -202,7 +204,7 @@ public class JsBridge {
         }
     }
 
-    private static void openCustomView(String p, String callback){
+    private static void openCustomView(Activity a, String p, String callback){
         JSONObject param;
         try {
             param = JSON.parseObject(p);
@@ -210,6 +212,7 @@ public class JsBridge {
             if(param.containsKey("url")){
                 url = param.getString("url");
             }
+            a.startActivity(new Intent(a, SandboxActivity.class).setData(Uri.parse(url)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
