@@ -599,7 +599,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
             case "复制": {
                 if (currentUrl != null) {
-                    if (!currentUrl.toString().startsWith("file://")) {
+                    if (!currentUrl.toString().startsWith("file:")) {
                         AppUtils.copyToClipboard(currentUrl.toString());
                         AppUtils.showToast("复制成功");
                     } else {
@@ -610,7 +610,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
             case "分享": {
                 if (currentUrl != null) {
-                    if (!currentUrl.toString().startsWith("file://")) {
+                    if (!currentUrl.toString().startsWith("file:")) {
                         try {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_SEND);
