@@ -237,6 +237,11 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
     }
 
     private void showMenu() {
+        // The popup is shared and a closing screen drops it: the screen below makes its own.
+        if (sharePopup == null) {
+            sharePopup = MenuPopupWindow.getInstance(this);
+            sharePopup.setItemListener(this);
+        }
         sharePopup.showAtLocation(this.rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
