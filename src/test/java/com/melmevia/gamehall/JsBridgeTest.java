@@ -61,6 +61,12 @@ public class JsBridgeTest {
         assertEquals(msg, reply.getString("msg"));
     }
 
+    /** A login's success reply hands the page the code under "code". */
+    private static void assertLoggedIn(Activity screen, String code) {
+        assertReply(screen, 1, "成功");
+        assertEquals(code, reply(screen).getJSONObject("data").getString("code"));
+    }
+
     @Test
     public void bridgeActionsReachTheAppAndReplyToThePage() throws Exception {
         SandboxActivity screen = Host.open(HOME).get();
@@ -167,8 +173,7 @@ public class JsBridgeTest {
         resp.code = "wx-auth-code";
         answerAsWeChat(resp);
 
-        assertReply(screen, 1, "成功");
-        assertEquals("wx-auth-code", reply(screen).getJSONObject("data").getString("code"));
+        assertLoggedIn(screen, "wx-auth-code");
     }
 
     @Test
@@ -209,8 +214,7 @@ public class JsBridgeTest {
         answerAsQq(screen, Activity.RESULT_OK,
                 qqResponse("{\"ret\":0,\"access_token\":\"qq-token\",\"openid\":\"O1\",\"expires_in\":7776000}"));
 
-        assertReply(screen, 1, "成功");
-        assertEquals("qq-token", reply(screen).getJSONObject("data").getString("code"));
+        assertLoggedIn(screen, "qq-token");
     }
 
     @Test
