@@ -17,11 +17,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tencent {
-    public static final int REQUEST_LOGIN = 11101;
-    public static final String QQ_PACKAGE = "com.tencent.mobileqq";
-    public static final String ACTION_LOGIN = "com.tencent.mobileqq.action.LOGIN";
-    public static final String EXTRA_APP_ID = "app_id";
-    public static final String EXTRA_SCOPE = "scope";
+    private static final int REQUEST_LOGIN = 11101;
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final String ACTION_LOGIN = "com.tencent.mobileqq.action.LOGIN";
+    private static final String EXTRA_APP_ID = "app_id";
+    private static final String EXTRA_SCOPE = "scope";
     public static final String EXTRA_RESPONSE = "response";
     public static final String EXTRA_ERROR_CODE = "error_code";
     public static final String EXTRA_ERROR_MSG = "error_msg";
