@@ -79,6 +79,9 @@ public class JsBridgeTest {
         assertEquals("礼包码 A1", reply(screen).getJSONObject("data").getString("text"));
         call(screen, "getClipboard", "{}");
         assertEquals("礼包码 A1", reply(screen).getJSONObject("data").getString("text"));
+        String js = Host.engine(screen).getLastEvaluatedJavascript();
+        Host.engine(screen).getWebViewClient().shouldOverrideUrlLoading(Host.page(screen), "jsbridge://app/getClipboard?p=%7B%7D&c=cb%28%29");
+        assertEquals(js, Host.engine(screen).getLastEvaluatedJavascript());
 
         call(screen, "getAppInfo", "{}");
         call(screen, "refreshView", "{}");

@@ -191,6 +191,9 @@ public class JsBridge {
     }
 
     private static void callJs(WebView v, String callback, String params) {
+        if (callback == null || !callback.matches("[\\w$.]+")) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             v.evaluateJavascript(callback + "(" + params + ")", new ValueCallback<String>() {
 
