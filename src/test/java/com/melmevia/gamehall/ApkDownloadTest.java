@@ -103,7 +103,7 @@ public class ApkDownloadTest {
         assertTrue(Host.runUntil(() -> notification("下载完成") != null, 10000));
         Notification done = notification("下载完成");
         assertEquals("点击安装", done.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(2131099731, done.getSmallIcon().getResId());
+        assertEquals(R.drawable.ic_notification, done.getSmallIcon().getResId());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -26,6 +26,7 @@ import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.melmevia.gamehall.R;
 import com.melmevia.gamehall.activity.MainActivity;
 
 import java.io.File;
@@ -301,7 +302,7 @@ public class DownloadUtil {
                     .setContentTitle(getTitle())
                     .setContentText(desc)
                     .setContentIntent(pendingIntent)
-                    .setSmallIcon(2131099731);
+                    .setSmallIcon(R.drawable.ic_notification);
         }
 
         @Override
