@@ -231,7 +231,7 @@ public class DownloadUtil {
             super.progress(task, soFarBytes, totalBytes);
             int progress = 0;
             if (soFarBytes > 0 && totalBytes > 0) {
-                progress = (int) Math.ceil((long) soFarBytes * 100 / totalBytes);
+                progress = (int) Math.ceil(soFarBytes * 100.0 / totalBytes);
                 AppUtils.log("progress_" + progress);
             }
             if (handler != null) {
@@ -337,7 +337,7 @@ public class DownloadUtil {
                 case FileDownloadStatus.progress:
                     int progress = 0;
                     if (this.getSofar() > 0 && this.getTotal() > 0) {
-                        progress = (int) Math.ceil((long) this.getSofar() * 100 / this.getTotal());
+                        progress = (int) Math.ceil(this.getSofar() * 100.0 / this.getTotal());
                     }
                     builder.setProgress(this.getTotal(), this.getSofar(), this.getTotal() <= 0)
                             .setContentTitle("正在下载")
