@@ -107,6 +107,21 @@ public class Html5PackageTest {
     }
 
     @Test
+    public void aFailedUpdateKeepsTheUnpackedPackage() throws Exception {
+        unpackedLocally("1.0.9");
+        store("dist.zip", "1.0.10");
+        init();
+        assertEquals("1.0.9", unpackedVersion());
+
+        server.stop(0);
+        store(Host.url(server, "/dist.zip"), "1.0.10");
+        init();
+        Host.runUntil(() -> false, 500);
+        assertEquals("1.0.9", unpackedVersion());
+        assertTrue(new File(html5Dir, "index.html").exists());
+    }
+
+    @Test
     public void anInvalidUrlFetchesNothing() throws Exception {
         store("dist.zip", "1.0.10");
 

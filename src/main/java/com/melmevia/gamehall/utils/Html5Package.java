@@ -45,7 +45,6 @@ public class Html5Package {
     }
 
     private static void downloadPackage() {
-        AppUtils.deleteFile(Html5Package.html5Dir);
         AppUtils.deleteFile(Html5Package.zipPath);
         if (!AppUtils.isValidUrl(Html5Package.remoteZipUrl)) {
             return;
@@ -55,7 +54,6 @@ public class Html5Package {
             @Override
             public void onError(Exception e) {
                 AppUtils.log("Html5Package download error");
-                AppUtils.deleteFile(Html5Package.html5Dir);
                 AppUtils.deleteFile(Html5Package.zipPath);
                 e.printStackTrace();
             }
@@ -64,6 +62,7 @@ public class Html5Package {
             public void onSuccess(File saveFile) {
                 try {
                     AppUtils.log("Html5Package download unZip success");
+                    AppUtils.deleteFile(Html5Package.html5Dir);
                     ZipUtil.unzip(saveFile.getAbsoluteFile(), Html5Package.html5Dir);
                 } catch (IOException e) {
                     AppUtils.log("Html5Package download unZip error");
