@@ -188,6 +188,9 @@ public class SandboxActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("alipays://platformapi/startapp?appId=1", view.getDataString());
 
+        shadowOf(app).checkActivities(true);
+        assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(Host.page(activity), "weixin://wap/pay?prepayid=1"));
+
         assertFalse(engine.getWebViewClient().shouldOverrideUrlLoading(Host.page(activity), "https://www.gamehall.example/m/game/next/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

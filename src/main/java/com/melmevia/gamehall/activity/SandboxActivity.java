@@ -1,6 +1,7 @@
 package com.melmevia.gamehall.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -567,7 +568,11 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
                     || url.startsWith("tencent://")
                     ) {
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         } catch (Exception e) {
