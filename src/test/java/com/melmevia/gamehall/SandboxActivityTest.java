@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class SandboxActivityTest {
     private static final String HOME = "https://www.gamehall.example/m/game/home/";
+    private static final String OTHER = "https://www.gamehall.example/m/game/other/";
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<SandboxActivity> controller;
 
@@ -121,9 +122,9 @@ public class SandboxActivityTest {
         SandboxActivity activity = open(HOME);
         GridView menu = openMenu(activity);
 
-        Host.page(activity).loadUrl("https://www.gamehall.example/m/game/other/");
+        Host.engine(activity).getWebViewClient().onPageStarted(Host.page(activity), OTHER, null);
         choose(menu, "刷新");
-        assertEquals(HOME, Host.engine(activity).getLastLoadedUrl());
+        assertEquals(OTHER, Host.engine(activity).getLastLoadedUrl());
 
         CookieManager.getInstance().setCookie(HOME, "session=1");
         choose(menu, "清理缓存");
@@ -133,13 +134,13 @@ public class SandboxActivityTest {
 
         choose(menu, "复制");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(HOME, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(OTHER, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         choose(menu, "分享");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(HOME, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(OTHER, share.getStringExtra(Intent.EXTRA_TEXT));
 
         choose(menu, "微博");
         assertEquals("点击：微博", ShadowToast.getTextOfLatestToast());

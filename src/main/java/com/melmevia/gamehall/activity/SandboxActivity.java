@@ -266,6 +266,11 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 super.onPageStarted(webView, url, bitmap);
+                try {
+                    currentUrl = new URL(url);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
