@@ -113,7 +113,7 @@ public class ApkDownloadTest {
 
         clickLink(Host.url(server, "/slow.apk"));
         assertTrue(Host.runUntil(() -> slowRequests.get() > 0, 5000));
-        DownloadUtil.pause2();
+        DownloadUtil.pauseAll();
         assertTrue(Host.runUntil(() -> notification("下载暂停") != null, 5000));
 
         onNetwork(ConnectivityManager.TYPE_MOBILE);

@@ -66,7 +66,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
     private ImageView iconView;
     private TextView titleView;
 
-    private static MenuPopupWindow sharePopup;
+    private static MenuPopupWindow menuPopup;
     private ValueCallback<Uri> fileCallback;
     private ValueCallback<Uri[]> fileCallbacks;
 
@@ -78,23 +78,23 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
     private JsBridge jsBridge;
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        SocialManager.getInstance(getApplicationContext()).onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        SocialManager.getInstance(getApplicationContext()).onActivityResult(requestCode, resultCode, intent);
         Uri uri = null;
-        if (i2 == -1) {
-            if (i != 0) {
+        if (resultCode == -1) {
+            if (requestCode != 0) {
                 return;
             }
             if (this.fileCallback != null) {
-                if (intent != null && i2 == -1) {
+                if (intent != null && resultCode == -1) {
                     uri = intent.getData();
                 }
                 this.fileCallback.onReceiveValue(uri);
                 this.fileCallback = null;
             }
             if (this.fileCallbacks != null) {
-                if (intent != null && i2 == -1) {
+                if (intent != null && resultCode == -1) {
                     uri = intent.getData();
                 }
                 this.fileCallbacks.onReceiveValue(new Uri[]{uri});
@@ -103,7 +103,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
             return;
         }
-        if (i2 == 0) {
+        if (resultCode == 0) {
             ValueCallback<Uri> valueCallback = this.fileCallback;
             if (valueCallback != null) {
                 valueCallback.onReceiveValue(null);
@@ -177,9 +177,9 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             this.webView.destroy();
             this.webView = null;
         }
-        if (sharePopup != null) {
-            sharePopup.dismiss();
-            sharePopup = null;
+        if (menuPopup != null) {
+            menuPopup.dismiss();
+            menuPopup = null;
         }
         if (this.progressTimer != null) {
             this.progressTimer.cancel();
@@ -188,13 +188,13 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode != 4) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("确认退出吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 SandboxActivity.this.finish();
             }
@@ -213,15 +213,15 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
     @Override
     protected void onResume() {
         super.onResume();
-        if (sharePopup != null) {
-            sharePopup.setItemListener(this);
+        if (menuPopup != null) {
+            menuPopup.setItemListener(this);
         }
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z && Build.VERSION.SDK_INT >= 19) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }
@@ -239,11 +239,11 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
 
     private void showMenu() {
         // The popup is shared and a closing screen drops it: the screen below makes its own.
-        if (sharePopup == null) {
-            sharePopup = MenuPopupWindow.getInstance(this);
-            sharePopup.setItemListener(this);
+        if (menuPopup == null) {
+            menuPopup = MenuPopupWindow.getInstance(this);
+            menuPopup.setItemListener(this);
         }
-        sharePopup.showAtLocation(this.rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuPopup.showAtLocation(this.rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void setupWebView() {
@@ -274,8 +274,8 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String url, String str2) {
-                super.onReceivedError(webView, i, url, str2);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
             @Override
@@ -304,18 +304,18 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
-                return super.onCreateWindow(webView, z, z2, message);
+            public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-                return super.onJsAlert(webView, str, str2, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(webView, url, message, jsResult);
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-                return super.onJsConfirm(webView, str, str2, jsResult);
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
             @Override
@@ -325,19 +325,19 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i < 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress < 100) {
                     redirectState = 0;
 
                     if (progressBar.getVisibility() == View.GONE) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    progressBar.setProgress(i);
+                    progressBar.setProgress(newProgress);
 
                     if (loadingLayout != null && loadingLayout.getVisibility() != View.GONE) {
-                        if (i < 90) {
-                            loadingProgress.setProgress(i);
-                            loadingText.setText(String.valueOf(i) + "%");
+                        if (newProgress < 90) {
+                            loadingProgress.setProgress(newProgress);
+                            loadingText.setText(String.valueOf(newProgress) + "%");
                         }
                     }
                 } else {
@@ -359,7 +359,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
                     }
 
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
@@ -374,9 +374,9 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String str) {
-                super.onReceivedTitle(webView, str);
-                titleView.setText(str);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                titleView.setText(title);
             }
 
             @Override
@@ -387,7 +387,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
 
             @Override
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 fileCallback = valueCallback;
                 openImageChooser();
             }
@@ -474,8 +474,8 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
         });
 
-        sharePopup = MenuPopupWindow.getInstance(this);
-        sharePopup.setItemListener(this);
+        menuPopup = MenuPopupWindow.getInstance(this);
+        menuPopup.setItemListener(this);
 
         messageHandler = new Handler(new Handler.Callback() {
             @Override

@@ -42,15 +42,15 @@ public class MainApplication extends Application {
         // waited for.
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
+            public void onDownloadFinish(int errorCode) {
             }
 
             @Override
-            public void onInstallFinish(int i) {
+            public void onInstallFinish(int errorCode) {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
+            public void onDownloadProgress(int progress) {
             }
         });
         QbSdk.initX5Environment(getApplicationContext(), new QbSdk.PreInitCallback() {
@@ -60,7 +60,7 @@ public class MainApplication extends Application {
             }
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
             }
         });
     }

@@ -54,7 +54,7 @@ public class DownloadUtil {
         }
     }
 
-    public static void pause2(){
+    public static void pauseAll(){
         FileDownloader.getImpl().pause(listener);
     }
 

@@ -13,7 +13,7 @@ public class SdkConfig {
     private final static String localStorageConfig = "LOCALSTORAGE_CONFIG";
     private final static String updateVersion = "UPDATE_VERSION";
     private final static String updateRemark = "UPDATE_REMARK";
-    private final static String updateDownmloadUrl = "UPDATE_DOWMLOAD_URL";
+    private final static String updateDownloadUrl = "UPDATE_DOWMLOAD_URL";
     private final static String updateForce = "UPDATE_FORCE";
 
     private final static String html5UpdateVersion = "HTML5_UPDATE_VERSION";
@@ -92,11 +92,11 @@ public class SdkConfig {
     }
 
     public String getUpdateDownloadUrl() {
-        return (String) SpStore.get(sdkPath, updateDownmloadUrl, "");
+        return (String) SpStore.get(sdkPath, updateDownloadUrl, "");
     }
 
-    public void setUpdateDownloadUrl(String _updateDownmloadUrl) {
-        SpStore.put(sdkPath, updateDownmloadUrl, _updateDownmloadUrl);
+    public void setUpdateDownloadUrl(String _updateDownloadUrl) {
+        SpStore.put(sdkPath, updateDownloadUrl, _updateDownloadUrl);
     }
 
     public int getUpdateForce() {

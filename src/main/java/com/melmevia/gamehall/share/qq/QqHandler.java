@@ -36,15 +36,15 @@ public class QqHandler extends PlatformHandler {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			try {
 				// Success needs ret == 0. The access_token value is handed on under the key
 				// "code".
-				JSONObject result = JSON.parseObject(arg0.toString());
-				String openId = result.getString("access_token");
+				JSONObject result = JSON.parseObject(response.toString());
+				String accessToken = result.getString("access_token");
 				if (result.getInteger("ret").intValue() == 0) {
 					Map<String, String> map = new HashMap<>();
-					map.put("code", openId);
+					map.put("code", accessToken);
 					if (listener != null) {
 						listener.onSuccess(Platform.QQ, map);
 					}
@@ -61,8 +61,8 @@ public class QqHandler extends PlatformHandler {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			String error = "errcode=" + arg0.errorCode + " errmsg=" + arg0.errorMessage + " errdetail=" + arg0.errorDetail;
+		public void onError(UiError uiError) {
+			String error = "errcode=" + uiError.errorCode + " errmsg=" + uiError.errorMessage + " errdetail=" + uiError.errorDetail;
 			if (listener != null) {
 				listener.onError(Platform.QQ, error);
 			}
