@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -82,19 +84,19 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
         super.onActivityResult(requestCode, resultCode, intent);
         SocialManager.getInstance(getApplicationContext()).onActivityResult(requestCode, resultCode, intent);
         Uri uri = null;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode != 0) {
                 return;
             }
             if (this.fileCallback != null) {
-                if (intent != null && resultCode == -1) {
+                if (intent != null && resultCode == RESULT_OK) {
                     uri = intent.getData();
                 }
                 this.fileCallback.onReceiveValue(uri);
                 this.fileCallback = null;
             }
             if (this.fileCallbacks != null) {
-                if (intent != null && resultCode == -1) {
+                if (intent != null && resultCode == RESULT_OK) {
                     uri = intent.getData();
                 }
                 this.fileCallbacks.onReceiveValue(new Uri[]{uri});
@@ -103,7 +105,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             }
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             ValueCallback<Uri> valueCallback = this.fileCallback;
             if (valueCallback != null) {
                 valueCallback.onReceiveValue(null);
@@ -162,7 +164,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
         }
 
         try {
-            getWindow().setFlags(16777216, 16777216);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +191,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -221,14 +223,19 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
     private void openImageChooser() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         try {
             startActivityForResult(Intent.createChooser(intent, "选择操作"), 0);
@@ -250,7 +257,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
         CookieSyncManager.createInstance(this);
         this.cookieManager = CookieManager.getInstance();
 
-        if (AppUtils.isDebugMode() && Build.VERSION.SDK_INT >= 19) {
+        if (AppUtils.isDebugMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         this.webView.setWebViewClient(new WebViewClient() {
@@ -295,7 +302,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String url = webResourceRequest.getUrl().toString();
                     return handleUrl(webView, url);
                 }
@@ -484,9 +491,9 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
                 switch (msg.what) {
                     default:
                         break;
-                    case -4:
+                    case FileDownloadStatus.warn:
                         break;
-                    case -3:
+                    case FileDownloadStatus.completed:
                         targetFilePath = msg.getData().getString("targetFilePath");
                         if (targetFilePath != null) {
                             AppUtils.installApk(getApplicationContext(), targetFilePath);
