@@ -106,9 +106,8 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
             return;
         }
         if (resultCode == RESULT_CANCELED) {
-            ValueCallback<Uri> valueCallback = this.fileCallback;
-            if (valueCallback != null) {
-                valueCallback.onReceiveValue(null);
+            if (this.fileCallback != null) {
+                this.fileCallback.onReceiveValue(null);
                 this.fileCallback = null;
             }
             if (this.fileCallbacks != null) {
@@ -417,20 +416,20 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
     private void initViews() {
         rootView = getLayoutInflater().inflate(R.layout.activity_sandbox, null);
 
-        webView = (X5WebView) rootView.findViewById(R.id.webContent);
+        webView = rootView.findViewById(R.id.webContent);
 
-        titleBar = (RelativeLayout) rootView.findViewById(R.id.title_bar);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        menuButton = (ImageView) rootView.findViewById(R.id.menuButton);
-        closeButton = (ImageView) rootView.findViewById(R.id.closeButton);
+        titleBar = rootView.findViewById(R.id.title_bar);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        menuButton = rootView.findViewById(R.id.menuButton);
+        closeButton = rootView.findViewById(R.id.closeButton);
 
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);
-        loadingBox = (LinearLayout) rootView.findViewById(R.id.loading_box);
-        loadingProgress = (ProgressBar) rootView.findViewById(R.id.loading_progress);
-        loadingText = (TextView) rootView.findViewById(R.id.loading_text);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
+        loadingBox = rootView.findViewById(R.id.loading_box);
+        loadingProgress = rootView.findViewById(R.id.loading_progress);
+        loadingText = rootView.findViewById(R.id.loading_text);
 
-        iconView = (ImageView) rootView.findViewById(R.id.iconView);
-        titleView = (TextView) rootView.findViewById(R.id.titleView);
+        iconView = rootView.findViewById(R.id.iconView);
+        titleView = rootView.findViewById(R.id.titleView);
 
         loadingLayout.bringToFront();
         titleBar.bringToFront();
@@ -459,7 +458,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
 
             @Override
             public void onTick(long millisUntilFinished) {
-                int progress = 100 - Integer.valueOf((int) (millisUntilFinished / 200));
+                int progress = 100 - (int) (millisUntilFinished / 200);
                 loadingProgress.setProgress(progress);
                 loadingText.setText(String.valueOf(progress) + "%");
             }
@@ -535,7 +534,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
         try {
             if (url.endsWith(".apk")) {
                 if (!AppUtils.isWifiConnected()) {
-                    new AlertDialog.Builder(SandboxActivity.this)
+                    new AlertDialog.Builder(this)
                             .setTitle("提醒")
                             .setMessage("当前不是使用WIFI网络，确定继续下载吗？")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -564,7 +563,7 @@ public class SandboxActivity extends AppCompatActivity implements MenuPopupWindo
                 }
                 return true;
             } else if (url.startsWith("jsbridge://")) {
-                JsBridge.handleJsBridgeUrl(SandboxActivity.this, getApplicationContext(), webView, url);
+                JsBridge.handleJsBridgeUrl(this, getApplicationContext(), webView, url);
                 return true;
             } else if (url.startsWith("weixin://") //微信
                     || url.startsWith("wechat://")

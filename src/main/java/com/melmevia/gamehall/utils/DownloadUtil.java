@@ -173,9 +173,8 @@ public class DownloadUtil {
 
         @Override
         protected BaseNotificationItem create(BaseDownloadTask task) {
-            DownloadNotificationItem item = new DownloadNotificationItem(task.getId(),
+            return new DownloadNotificationItem(task.getId(),
                     "task_" + task.getId(), "", this.channelId);
-            return item;
         }
 
         @Override

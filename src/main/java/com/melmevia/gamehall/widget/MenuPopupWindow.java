@@ -26,7 +26,7 @@ public class MenuPopupWindow extends PopupWindow implements AdapterView.OnItemCl
     private MenuPopupWindow(Activity activity) {
         super(activity.getLayoutInflater().inflate(R.layout.popup_menu, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        GridView grid = (GridView) getContentView().findViewById(R.id.menu_grid);
+        GridView grid = getContentView().findViewById(R.id.menu_grid);
         grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
                 activity.getResources().getStringArray(R.array.menu_items)));
         grid.setOnItemClickListener(this);

@@ -56,7 +56,7 @@ public class WechatBaseActivity extends Activity implements IWXAPIEventHandler {
                 e.printStackTrace();
             }
         }
-        WechatBaseActivity.this.finish();
+        finish();
     }
 
     @Override
@@ -68,6 +68,6 @@ public class WechatBaseActivity extends Activity implements IWXAPIEventHandler {
                 e.printStackTrace();
             }
         }
-        WechatBaseActivity.this.finish();
+        finish();
     }
 }

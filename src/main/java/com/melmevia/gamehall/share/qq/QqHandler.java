@@ -42,7 +42,7 @@ public class QqHandler extends PlatformHandler {
 				// "code".
 				JSONObject result = JSON.parseObject(response.toString());
 				String accessToken = result.getString("access_token");
-				if (result.getInteger("ret").intValue() == 0) {
+				if (result.getInteger("ret") == 0) {
 					Map<String, String> map = new HashMap<>();
 					map.put("code", accessToken);
 					if (listener != null) {
